@@ -54,7 +54,7 @@ public class EgretSDK {
         this.nativeAndroid.config.useCutout = true;
         this.nativeAndroid.config.preloadPath = Const.PRELOAD_PATH;
         this.nativeAndroid.config.cachePath = Const.CACHE_PATH;
-        if(!this.nativeAndroid.initialize("https://cdn.game.example/h5game/gamehall/miniGame/index.html")) {
+        if(!this.nativeAndroid.initialize(Const.INDEX_PAGE)) {
             Toast.makeText(SDKManager.getInstance().getMainActivity(), "Initialize native failed.", Toast.LENGTH_LONG).show();
             Log.d(TAG,"---- nativeAndroid: initialize ");
             return;
