@@ -69,8 +69,8 @@ public class GameTest extends AppCase {
     public void startsTheEngineOnTheGamePageUnderTheSplashWithVivo() {
         EgretNativeAndroid engine = Start.engine();
         assertEquals(Const.INDEX_PAGE, engine.getUrl());
-        assertEquals(UtilTools.getDiskCacheDir(app.front()), engine.config.cachePath);
-        assertEquals(UtilTools.getDiskFileDir(app.front()) + "/preload/", engine.config.preloadPath);
+        assertEquals(app.front().getCacheDir() + "/", engine.config.cachePath);
+        assertEquals(app.front().getFilesDir() + "/preload/", engine.config.preloadPath);
         FrameLayout root = engine.getRootFrameLayout();
         assertSame(root, ((ViewGroup) app.front().findViewById(android.R.id.content)).getChildAt(0));
         assertTrue(root.getChildAt(0) instanceof ImageView);

@@ -1,9 +1,7 @@
 package com.raldetia.egret;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +24,13 @@ public class WebTest extends AppCase {
                 + ",\"title\":\"Shop\",\"url\":\"" + url + "\",\"referurl\":\"https://ref.example/\"}");
     }
 
+    /** The system WebView that the X5 view runs on here. */
+    private android.webkit.WebView view() {
+        return (android.webkit.WebView) ((X5WebView) app.front().findViewById(R.id.webkit_2)).getView();
+    }
+
     private ShadowWebView page() {
-        return shadowOf((android.webkit.WebView) ((X5WebView) app.front().findViewById(R.id.webkit_2)).getView());
+        return shadowOf(view());
     }
 
     @Test
@@ -41,8 +44,8 @@ public class WebTest extends AppCase {
         assertTrue((web.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals("https://example.com/pay", page().getLastLoadedUrl());
         assertEquals("https://ref.example/", page().getLastAdditionalHttpHeaders().get("Referer"));
-        android.webkit.WebView view = (android.webkit.WebView) ((X5WebView) web.findViewById(R.id.webkit_2)).getView();
-        page().getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/next");
+        assertTrue(view().getSettings().getJavaScriptEnabled());
+        page().getWebViewClient().shouldOverrideUrlLoading(view(), "https://example.com/next");
         assertEquals("https://example.com/next", page().getLastLoadedUrl());
         assertEquals("https://ref.example/", page().getLastAdditionalHttpHeaders().get("Referer"));
         for (int i = 0; i < 100 && !WebActivity.boinit; i++) {

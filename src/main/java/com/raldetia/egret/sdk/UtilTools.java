@@ -142,18 +142,22 @@ public class UtilTools {
         return scale > 0 ? BatteryInfo.getBatteryLevel() * 100 / scale : 0;
     }
 
+    private static SharedPreferences getKeyValueStore() {
+        return getApp().getSharedPreferences(KEY_VALUE_STORE, Context.MODE_PRIVATE);
+    }
+
     public static void loadLuaAccData() {
-        Map<String, ?> accounts = getApp().getSharedPreferences(KEY_VALUE_STORE, Context.MODE_PRIVATE).getAll();
+        Map<String, ?> accounts = getKeyValueStore().getAll();
         SDKManager.getInstance().callTsCommon(new JSONObject(accounts).toString(), SDKManager.SDKCOMND_TYPE_LOADACC);
         isLoadLuaAccData = false;
     }
 
     public static String loadKeyValueData(String key, String defValue) {
-        return getApp().getSharedPreferences(KEY_VALUE_STORE, Context.MODE_PRIVATE).getString(key, defValue);
+        return getKeyValueStore().getString(key, defValue);
     }
 
     public static void saveKeyValueData(String key, String value) {
-        getApp().getSharedPreferences(KEY_VALUE_STORE, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+        getKeyValueStore().edit().putString(key, value).apply();
     }
 
     public static String mapToUrlGetPar(HashMap<String, String> params) {
