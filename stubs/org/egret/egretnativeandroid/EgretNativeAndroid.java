@@ -74,12 +74,4 @@ public class EgretNativeAndroid {
             callback.callback(message);
         }
     }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
 }

@@ -3,18 +3,12 @@ package com.vivo.unionsdk.open;
 
 public class OrderResultInfo {
     private final String transNo;
-    private final String cpOrderNo;
 
-    public OrderResultInfo(String transNo, String cpOrderNo) {
+    public OrderResultInfo(String transNo) {
         this.transNo = transNo;
-        this.cpOrderNo = cpOrderNo;
     }
 
     public String getTransNo() {
         return transNo;
-    }
-
-    public String getCpOrderNo() {
-        return cpOrderNo;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the vivo union SDK, a sign-in and billing service that is not rebuilt here. login
 // shows its own prompt that signs in a local account with a fresh auth token, or cancels; exit shows
-// its exit prompt. payV2 answers unpaid unless a test's own call to payNextOrder() comes first; a
-// paid order stays missed until it is reported complete.
+// its exit prompt. payV2 always answers unpaid, so no order is ever paid and none is missed.
 package com.vivo.unionsdk.open;
 
 import android.app.Activity;
@@ -9,9 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 public class VivoUnionSDK {
@@ -20,9 +17,6 @@ public class VivoUnionSDK {
 
     private static VivoAccountCallback accountCallback;
     private static VivoRoleInfo roleInfo;
-    private static boolean payNext = false;
-    /** Paid orders not yet reported complete: transNo to the payer's open id. */
-    private static final Map<String, String> missedOrders = new LinkedHashMap<>();
 
     public static void registerAccountCallback(Activity activity, VivoAccountCallback callback) {
         accountCallback = callback;
@@ -67,41 +61,19 @@ public class VivoUnionSDK {
                 .show();
     }
 
-    /** A test's own call: the next payment is paid. */
-    public static void payNextOrder() {
-        payNext = true;
-    }
-
     public static void payV2(Activity activity, VivoPayInfo info, VivoPayCallback callback) {
-        String transNo = UUID.randomUUID().toString().replace("-", "");
-        int result = PAY_RESULT_FAILED;
-        if (payNext) {
-            payNext = false;
-            missedOrders.put(transNo, info.extUid);
-            result = 0;
-        }
-        callback.onVivoPayResult(result, new OrderResultInfo(transNo, info.cpOrderNo));
+        callback.onVivoPayResult(PAY_RESULT_FAILED, new OrderResultInfo(UUID.randomUUID().toString().replace("-", "")));
     }
 
     public static void reportRoleInfo(VivoRoleInfo info) {
         roleInfo = info;
     }
 
-    public static VivoRoleInfo getRoleInfo() {
-        return roleInfo;
-    }
-
+    /** The open id's orders paid and not reported complete: none, as nothing is paid. */
     public static List<String> queryMissOrderResult(String openId) {
-        List<String> transNos = new ArrayList<>();
-        for (Map.Entry<String, String> order : missedOrders.entrySet()) {
-            if (openId.equals(order.getValue())) {
-                transNos.add(order.getKey());
-            }
-        }
-        return transNos;
+        return new ArrayList<>();
     }
 
     public static void reportOrderComplete(String transNo) {
-        missedOrders.remove(transNo);
     }
 }

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.BatteryManager;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -23,6 +19,7 @@ import com.raldetia.sdk.vivo.VivoSDK;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,12 +48,12 @@ public class GameTest extends AppCase {
 
         @Override
         public void activityOnPause() {
-            heard.add("pause, engine running " + Start.engine().isRunning());
+            heard.add("pause, engine running " + ReflectionHelpers.getField(Start.engine(), "running"));
         }
 
         @Override
         public void activityOnResume() {
-            heard.add("resume, engine running " + Start.engine().isRunning());
+            heard.add("resume, engine running " + ReflectionHelpers.getField(Start.engine(), "running"));
         }
     }
 
@@ -68,7 +65,7 @@ public class GameTest extends AppCase {
     @Test
     public void startsTheEngineOnTheGamePageUnderTheSplashWithVivo() {
         EgretNativeAndroid engine = Start.engine();
-        assertEquals(Const.INDEX_PAGE, engine.getUrl());
+        assertEquals(Const.INDEX_PAGE, ReflectionHelpers.getField(engine, "url"));
         assertEquals(app.front().getCacheDir() + "/", engine.config.cachePath);
         assertEquals(app.front().getFilesDir() + "/preload/", engine.config.preloadPath);
         FrameLayout root = engine.getRootFrameLayout();
@@ -92,9 +89,7 @@ public class GameTest extends AppCase {
 
     @Test
     public void batteryInfoIsTheBroadcastLevelInPercent() {
-        app.front().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 30).putExtra(BatteryManager.EXTRA_SCALE, 60));
-        shadowOf(Looper.getMainLooper()).idle();
+        step("battery 30 60");
         assertEquals("sendToJS {\"cmd\":\"batteryinfo\",\"level\":\"50\"}\n", step("sendToNative {\"cmd\":\"batteryinfo\"}"));
     }
 
@@ -149,7 +144,7 @@ public class GameTest extends AppCase {
         answers.put("/res.zip", new String(zip.toByteArray(), StandardCharsets.ISO_8859_1));
         String out = step("updatePack {\"res\":{\"resindex\":\"" + url("/res.zip") + "\"}}");
         assertEquals("updatePackProgress {\"code\":1,\"percent\":100}\nupdatePackProgress {\"code\":2,\"percent\":100}\n", out);
-        File game = new File(Start.engine().config.preloadPath + Download.getFileDirByUrl(Start.engine().getUrl()));
+        File game = new File(Start.engine().config.preloadPath + Download.getFileDirByUrl(ReflectionHelpers.getField(Start.engine(), "url")));
         assertTrue(new File(game, "resource/a.json").exists());
         assertEquals("", step("updatePack {}"));
         step("cleanUpdatePath");

@@ -7,12 +7,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -30,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -38,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -49,6 +60,7 @@ public class Start {
     final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final List<String> started = new ArrayList<>();
     private int scriptSeen, toastsSeen, dialogsSeen;
+    private String screenSeen = "";
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Start.class);
@@ -61,20 +73,22 @@ public class Start {
         Thread exited = new Thread(() -> System.out.println("(the app exited)"));
         Runtime.getRuntime().addShutdownHook(exited);
         Start app = launch(System.getProperty("link", ""));
-        System.out.print(app.report());
+        System.out.print(app.report() + app.screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (!line.trim().isEmpty()) {
                 System.out.println("> " + line);
-                System.out.print(app.step(line.trim()));
+                System.out.print(app.step(line.trim()) + app.screen());
             }
         }
         Runtime.getRuntime().removeShutdownHook(exited);
     }
 
-    /** Launches the launcher activity, with the start link as its VIEW data when there is one. */
+    /** Launches the launcher activity on a device with an ANDROID_ID and a battery, as a phone has, with the start link as its VIEW data when there is one. */
     public static Start launch(String link) {
         Start app = new Start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d2f8a1c9e04b7a3");
+        battery("80", "100");
         Intent intent = link.isEmpty() ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         app.step(() -> app.activities.add(Robolectric.buildActivity(MainActivity.class, intent).setup()));
         return app;
@@ -100,16 +114,42 @@ public class Start {
         View root = onDialog ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
         View button = find(root, line);
         int space = line.indexOf(' ');
+        String[] words = line.split(" ");
         if (line.equals("back")) {
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                 KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
                 if (onDialog) dialog.dispatchKeyEvent(key); else front().dispatchKeyEvent(key);
             }
+        } else if (words.length == 3 && words[0].equals("battery")) {
+            battery(words[1], words[2]);
+        } else if (words.length == 2 && words[0].equals("install")) {
+            install(words[1]);
         } else if (button != null) {
             button.performClick();
         } else {
             engine().callNative(space < 0 ? line : line.substring(0, space), space < 0 ? "" : line.substring(space + 1));
         }
+    }
+
+    /** A new sticky ACTION_BATTERY_CHANGED, as a device sends when its battery changes. */
+    private static void battery(String level, String scale) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(level)).putExtra(BatteryManager.EXTRA_SCALE, Integer.parseInt(scale)));
+    }
+
+    /** Puts an app on the device: com.tencent.mm as a WeChat that its OpenSDK accepts, any other as a plain package. */
+    private void install(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        if (packageName.equals("com.tencent.mm")) {
+            app.signatures = new Signature[] {new Signature((String) ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
+                    getClass().getClassLoader(), "com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+            app.applicationInfo = new ApplicationInfo();
+            app.applicationInfo.packageName = packageName;
+            app.applicationInfo.metaData = new Bundle();
+            app.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        }
+        shadowOf(front().getPackageManager()).installPackage(app);
     }
 
     private static View find(View view, String text) {
@@ -163,6 +203,36 @@ public class Start {
             return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** A line "screen NAME: …" of what the activity in front shows, when that differs from what was last printed; else nothing. */
+    private String screen() {
+        StringBuilder line = new StringBuilder("screen " + front().getClass().getSimpleName() + ":");
+        describe(front().getWindow().getDecorView(), line);
+        if (line.toString().equals(screenSeen)) return "";
+        screenSeen = line.toString();
+        return screenSeen + "\n";
+    }
+
+    /** Each visible text (a button's in brackets), image and web page, in view order. */
+    private static void describe(View view, StringBuilder line) {
+        if (!view.isShown()) return;
+        if (view instanceof WebView) {
+            ShadowWebView page = shadowOf((WebView) view);
+            Map<String, String> headers = page.getLastAdditionalHttpHeaders();
+            line.append(" page ").append(page.getLastLoadedUrl()).append(" Referer ").append(headers == null ? null : headers.get("Referer"));
+            return;
+        }
+        if (view instanceof Button) {
+            line.append(" [").append(((Button) view).getText()).append(']');
+        } else if (view instanceof TextView && ((TextView) view).length() > 0) {
+            line.append(' ').append(((TextView) view).getText());
+        } else if (view instanceof ImageView) {
+            line.append(" image");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            describe(((ViewGroup) view).getChildAt(i), line);
         }
     }
 

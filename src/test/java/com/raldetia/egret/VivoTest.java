@@ -2,18 +2,56 @@ package com.raldetia.egret;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
+import android.app.Activity;
 
 import com.raldetia.egret.sdk.UtilTools;
 import com.raldetia.sdk.vivo.VivoSDK;
+import com.vivo.unionsdk.open.OrderResultInfo;
+import com.vivo.unionsdk.open.VivoPayCallback;
 import com.vivo.unionsdk.open.VivoPayInfo;
+import com.vivo.unionsdk.open.VivoRoleInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 public class VivoTest extends AppCase {
+
+    /** The vivo union SDK as it is when the player pays: each order is paid, and stays missed until reported complete. */
+    @Implements(VivoUnionSDK.class)
+    public static class PayingVivo {
+        /** transNo to the payer's open id. */
+        static final Map<String, String> missed = new LinkedHashMap<>();
+
+        @Implementation
+        protected static void payV2(Activity activity, VivoPayInfo info, VivoPayCallback callback) {
+            String transNo = UUID.randomUUID().toString().replace("-", "");
+            missed.put(transNo, ReflectionHelpers.getField(info, "extUid"));
+            callback.onVivoPayResult(0, new OrderResultInfo(transNo));
+        }
+
+        @Implementation
+        protected static List<String> queryMissOrderResult(String openId) {
+            List<String> transNos = new ArrayList<>();
+            missed.forEach((transNo, payer) -> { if (payer.equals(openId)) transNos.add(transNo); });
+            return transNos;
+        }
+
+        @Implementation
+        protected static void reportOrderComplete(String transNo) {
+            missed.remove(transNo);
+        }
+    }
 
     private String login(String loginurl) {
         return step("sendToNative {\"sdkcmd\":1,\"sdkname\":\"vivo\",\"data\":{\"loginurl\":\"" + loginurl + "\"}}");
@@ -33,8 +71,6 @@ public class VivoTest extends AppCase {
 
     @Test
     public void loginExplainsPermissionsThenSignsInWithTheGameServer() {
-        VivoUnionSDK.payNextOrder();
-        VivoUnionSDK.payV2(app.front(), new VivoPayInfo.Builder().setExtUid(VivoUnionSDK.LOCAL_OPEN_ID).build(), (code, info) -> { });
         answers.put("/login", "{\"code\":0,\"account\":\"a1\",\"password\":\"p1\"}");
         assertTrue(login(url("/login?")).startsWith("dialog title=权限说明"));
         assertTrue(step("确定").contains("dialog title=vivo"));
@@ -43,9 +79,9 @@ public class VivoTest extends AppCase {
         String request = requests.get(0);
         assertTrue(request, request.startsWith("/login?") && request.contains("appid=100000001") && request.contains("game_id=1001")
                 && request.contains("channel=vivo") && request.contains("ver=1") && request.matches(".*authtoken=[0-9a-f-]{36}.*"));
-        assertEquals("p1", VivoUnionSDK.getRoleInfo().roleId);
-        assertEquals("a1", VivoUnionSDK.getRoleInfo().roleName);
-        assertTrue(VivoUnionSDK.queryMissOrderResult(VivoUnionSDK.LOCAL_OPEN_ID).isEmpty());
+        VivoRoleInfo role = ReflectionHelpers.getStaticField(VivoUnionSDK.class, "roleInfo");
+        assertEquals("p1", role.roleId);
+        assertEquals("a1", role.roleName);
         assertTrue(login(url("/login?")).contains("dialog title=vivo"));
     }
 
@@ -65,7 +101,7 @@ public class VivoTest extends AppCase {
     }
 
     @Test
-    public void anOrderIsCreatedThenPaidOnlyWhenPaymentSucceeds() {
+    public void anOrderIsCreatedThenPaymentFailsUnpaid() {
         answers.put("/order", "{\"code\":0,\"notifyUrl\":\"http://n\",\"signature\":\"s\"}");
         String out = order(url("/order?"));
         assertTrue(out, out.startsWith("sendSdkCmd {\"code\":0,\"sdkcmd\":2"));
@@ -73,13 +109,22 @@ public class VivoTest extends AppCase {
         String request = requests.get(0);
         assertTrue(request, request.contains("order_id=00000042") && request.contains("goods_number=3")
                 && request.contains("price=600") && request.contains("goods_name=gem+pack"));
-        VivoUnionSDK.payNextOrder();
-        out = order(url("/order?"));
-        assertTrue(out, out.matches("(?s).*sendSdkCmd \\{\"code\":0,\"sdkcmd\":3,\"sdkname\":\"vivo\",\"retjson\":\"\\{\\\\\"orderid\\\\\":\\\\\"[0-9a-f]{32}.*"));
-        assertTrue(VivoUnionSDK.queryMissOrderResult("").isEmpty());
         answers.put("/order", "{\"code\":7,\"msg\":\"sold out\"}");
         out = order(url("/order?"));
         assertTrue(out, out.startsWith("sendSdkCmd {\"code\":-1,\"sdkcmd\":2") && out.endsWith("toast 创建订单失败,sold out\n"));
+    }
+
+    @Test
+    @Config(shadows = PayingVivo.class)
+    public void paidOrdersAreReportedCompleteAtOnceOrMissedOnesAtLogin() {
+        PayingVivo.missed.put("missed1", VivoUnionSDK.LOCAL_OPEN_ID);
+        answers.put("/login", "{\"code\":0,\"account\":\"a1\",\"password\":\"p1\"}");
+        assertTrue(signIn(url("/login?")).contains("\"code\":0,\"sdkcmd\":1"));
+        assertTrue(PayingVivo.missed.isEmpty());
+        answers.put("/order", "{\"code\":0,\"notifyUrl\":\"http://n\",\"signature\":\"s\"}");
+        String out = order(url("/order?"));
+        assertTrue(out, out.matches("(?s).*sendSdkCmd \\{\"code\":0,\"sdkcmd\":3,\"sdkname\":\"vivo\",\"retjson\":\"\\{\\\\\"orderid\\\\\":\\\\\"[0-9a-f]{32}.*"));
+        assertTrue(PayingVivo.missed.isEmpty());
     }
 
     @Test
@@ -87,9 +132,7 @@ public class VivoTest extends AppCase {
         assertEquals("toast 请在登录界面进行账号切换！\n", step("sendToNative {\"sdkcmd\":6,\"sdkname\":\"vivo\"}"));
         String market = "sendToNative {\"sdkcmd\":11,\"data\":{\"eventname\":\"OPENMARKET\"}}";
         assertEquals("toast 跳转vivo应用商店，请正确安装应用商店后重试！\n", step(market));
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.bbk.appstore";
-        shadowOf(app.front().getPackageManager()).installPackage(store);
+        step("install com.bbk.appstore");
         assertEquals("activity android.intent.action.VIEW market://details?id=com.raldetia.egret&th_name=need_comment null null\n", step(market));
     }
 
