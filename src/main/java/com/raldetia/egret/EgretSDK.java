@@ -277,14 +277,15 @@ public class EgretSDK {
     private void doUpdatePack(JSONObject jsonData) throws JSONException {
         if(up_num>0)
             return;
-        up_num++;
         if(jsonData.has("pack")){
             JSONObject packObj = jsonData.getJSONObject("pack");
             String downUrl = packObj.getString("downUrl");
+            up_num++;
             UtilTools.updateAPK(downUrl,1);
         }else if(jsonData.has("res")){
             JSONObject packObj = jsonData.getJSONObject("res");
             String resIndex = packObj.getString("resindex");
+            up_num++;
             Log.d(TAG,"doUpdatePack: resindex "+resIndex);
             UtilTools.updateRes(resIndex);
         }else{

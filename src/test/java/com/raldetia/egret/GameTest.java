@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -142,9 +143,11 @@ public class GameTest extends AppCase {
             out.write("{}".getBytes());
         }
         answers.put("/res.zip", new String(zip.toByteArray(), StandardCharsets.ISO_8859_1));
+        File game = new File(Start.engine().config.preloadPath + Download.getFileDirByUrl(ReflectionHelpers.getField(Start.engine(), "url")));
+        game.mkdirs();
+        Files.write(new File(game, "update.zip").toPath(), "left by a failed try".getBytes());
         String out = step("updatePack {\"res\":{\"resindex\":\"" + url("/res.zip") + "\"}}");
         assertEquals("updatePackProgress {\"code\":1,\"percent\":100}\nupdatePackProgress {\"code\":2,\"percent\":100}\n", out);
-        File game = new File(Start.engine().config.preloadPath + Download.getFileDirByUrl(ReflectionHelpers.getField(Start.engine(), "url")));
         assertTrue(new File(game, "resource/a.json").exists());
         assertEquals("", step("updatePack {}"));
         step("cleanUpdatePath");
@@ -154,6 +157,7 @@ public class GameTest extends AppCase {
     @Test
     public void anUpdatedApkIsDownloadedAndInstalled() {
         answers.put("/new.apk", "APK");
+        assertEquals("updatePackProgress {\"code\":1,\"percent\":100}\n", step("updatePack {\"pack\":{}}"));
         String out = step("updatePack {\"pack\":{\"downUrl\":\"" + url("/new.apk") + "\"}}");
         File apk = new File(Const.CACHE_PATH, "update.apk");
         assertTrue(out, out.contains("activity android.intent.action.VIEW file://" + apk.getPath() + " application/vnd.android.package-archive null"));
@@ -161,8 +165,9 @@ public class GameTest extends AppCase {
     }
 
     @Test
-    public void anUpdateThatIsNotJsonOrNamesNothingEnds() {
+    public void anUpdateThatIsNotJsonNamesNothingOrIsNotFoundEnds() {
         assertEquals("updatePackProgress {\"code\":1,\"percent\":100}\n", step("updatePack nope"));
         assertEquals("updatePackProgress {\"code\":2,\"percent\":100}\n", step("updatePack {}"));
+        assertEquals("", step("updatePack {\"res\":{\"resindex\":\"" + url("/missing.zip") + "\"}}"));
     }
 }

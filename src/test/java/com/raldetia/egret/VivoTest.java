@@ -80,7 +80,7 @@ public class VivoTest extends AppCase {
         assertTrue(request, request.startsWith("/login?") && request.contains("appid=100000001") && request.contains("game_id=1001")
                 && request.contains("channel=vivo") && request.contains("ver=1") && request.matches(".*authtoken=[0-9a-f-]{36}.*"));
         VivoRoleInfo role = ReflectionHelpers.getStaticField(VivoUnionSDK.class, "roleInfo");
-        assertEquals("p1", role.roleId);
+        assertEquals("a1", role.roleId);
         assertEquals("a1", role.roleName);
         assertTrue(login(url("/login?")).contains("dialog title=vivo"));
     }

@@ -56,7 +56,7 @@ public class Download {
                     filecontentLength = conn.getContentLength();
                     if (conn.getResponseCode() == 200) {
                         inputStream = conn.getInputStream();
-                        fileOutputStream = new FileOutputStream(file, true);
+                        fileOutputStream = new FileOutputStream(file);
                         byte inputBuffer[] = new byte[4096];
                         int writeLength = 0;
                         int curBackPercent = 0;
@@ -76,8 +76,8 @@ public class Download {
                                 }
                             }
                         }
+                        downloadComplete = true;
                     }
-                    downloadComplete = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -119,14 +119,13 @@ public class Download {
     private void unzip(File file) {
         Log.d("download ", "unzip: start-----");
         String last = file.getParent() + "/";
-        try {
-            FileInputStream isZip = new FileInputStream(file.getAbsolutePath());
-            ZipInputStream zip = new ZipInputStream(new BufferedInputStream(isZip));
+        try (FileInputStream isZip = new FileInputStream(file.getAbsolutePath());
+             ZipInputStream zip = new ZipInputStream(new BufferedInputStream(isZip))) {
             File baseDir = new File(last);
             ZipEntry ze;
             while ((ze = zip.getNextEntry()) != null) {
+                BufferedOutputStream out = null;
                 try {
-                    BufferedOutputStream out;
                     byte[] buf = new byte[4096];
                     String name = ze.getName();
                     File unzipFile = new File(last + name);
@@ -152,10 +151,12 @@ public class Download {
                     Log.d("download ", "unzip: finish-----");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (out != null) {
+                        out.close();
+                    }
                     return;
                 }
             }
-            zip.close();
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -184,10 +185,10 @@ public class Download {
 
         String fileName = temp[temp.length-1];
         if(m.find()){
-            return fileName.split("\\?")[0].split("\\.")[1];
+            return fileName.split("\\?")[0].replaceFirst(".*\\.", "");
         }
         else{
-            return fileName.split("\\.")[1];
+            return fileName.replaceFirst(".*\\.", "");
         }
     }
 }

@@ -224,10 +224,7 @@ public class UtilTools {
     }
 
     public static void updateAPK(String downUrl, int type) {
-        File apk = new File(Const.CACHE_PATH + "update.apk");
-        //下载是追加写入，先删掉上次留下的安装包
-        apk.delete();
-        new Download().downloadGameRes(downUrl, apk.getPath());
+        new Download().downloadGameRes(downUrl, Const.CACHE_PATH + "update.apk");
     }
 
     public static void installAPK(String path) {

@@ -468,7 +468,7 @@ public class VivoSDK extends SDKSup {
     protected void doSdkGetUserInfoByCP(String roleID, String UserName, String UserPw) {
         // 角色id,角色等级，角色昵称，服务器编号，服务器名称
 
-        VivoRoleInfo roleInfo = new VivoRoleInfo(UserPw, "1", UserName, "vivo", "vivo");
+        VivoRoleInfo roleInfo = new VivoRoleInfo(UserName, "1", UserName, "vivo", "vivo");
         //上传角色信息
         VivoUnionSDK.reportRoleInfo(roleInfo);
     }

@@ -399,6 +399,10 @@ public class SDKManager {
     }
 
     public void activityOnDestroy() {
+        if (batterInfo != null) {
+            mainActivity.unregisterReceiver(batterInfo);
+            batterInfo = null;
+        }
 
         Iterator entries = this.sdks_map.entrySet().iterator();
         while (entries.hasNext()) {
