@@ -203,30 +203,30 @@ public class VivoSDK extends SDKSup {
     public boolean exeSDKFun(int nCmdID, SDKBean bean_) {
 
         switch (nCmdID) {
-            case 1:
+            case SDKManager.SDKCOMND_TYPE_LOGIN:
                 String loginurl = bean_.getLoginurl();
                 if (loginurl != null && !loginurl.equals("")) {
                     LoginUrl = loginurl;
                 }
                 sdkDoLoign();
                 break;
-            case 2:
+            case SDKManager.SDKCOMND_TYPE_CREATEORDER:
                 onCreateOrder(bean_);
                 break;
-            case 3:
+            case SDKManager.SDKCOMND_TYPE_PAY:
                 doPay(bean_);
                 break;
-            case 6:
+            case SDKManager.SDKCOMND_TYPE_SWITCHACCOUNT:
                 Toast.makeText(getMainActivity(), "请在登录界面进行账号切换！", Toast.LENGTH_LONG).show();
                 break;
-            case 11:
+            case SDKManager.SDKCOMND_TYPE_EVENTMSG:
                 onEventMsg(bean_);
                 break;
-            case 13: {
+            case SDKManager.SDKCOMND_TYPE_MSGPUSH: {
                 Log.i("vivo", "---------------SDKCOMND_TYPE_MSGPUSH---------------");
             }
             break;
-            case 8:
+            case SDKManager.SDKCOMND_TYPE_MOBAD:
                 loadAd(bean_);
                 break;
             default:
@@ -342,22 +342,22 @@ public class VivoSDK extends SDKSup {
                         notifyUrl_ = json.getString("notifyUrl");
                         signature_ = json.getString("signature");
 
-                        SDKManager.getInstance().callBackSuccess(2, getSdkName(), json_ret_, "订单创建成功");
+                        SDKManager.getInstance().callBackSuccess(SDKManager.SDKCOMND_TYPE_CREATEORDER, getSdkName(), json_ret_, "订单创建成功");
                         SDKManager.getInstance().doPayCmd(_bean);
                     } else {
-                        SDKManager.getInstance().callBackFailed(2, getSdkName(), json_ret_, "订单创建失败");
+                        SDKManager.getInstance().callBackFailed(SDKManager.SDKCOMND_TYPE_CREATEORDER, getSdkName(), json_ret_, "订单创建失败");
                         Toast.makeText(getMainActivity(), "创建订单失败," + json.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SDKManager.getInstance().callBackFailed(2, getSdkName(), json_ret_, "订单创建异常");
+                    SDKManager.getInstance().callBackFailed(SDKManager.SDKCOMND_TYPE_CREATEORDER, getSdkName(), json_ret_, "订单创建异常");
                     Toast.makeText(getMainActivity(), "创建订单异常！", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void failed(int resule) {
-                SDKManager.getInstance().callBackFailed(2, getSdkName(), "", "订单创建异常");
+                SDKManager.getInstance().callBackFailed(SDKManager.SDKCOMND_TYPE_CREATEORDER, getSdkName(), "", "订单创建异常");
                 Toast.makeText(getMainActivity(), "创建订单失败！（网络异常）", Toast.LENGTH_LONG).show();
             }
         });
@@ -389,24 +389,24 @@ public class VivoSDK extends SDKSup {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                SDKManager.getInstance().callBackSuccess(3, getSdkName(), json.toString(), "支付成功!");
+                SDKManager.getInstance().callBackSuccess(SDKManager.SDKCOMND_TYPE_PAY, getSdkName(), json.toString(), "支付成功!");
 
 
             } else if (resultCode == -1) {
                 Log.i(TAG, "VivoPayCallback: 取消支付");
                 Toast.makeText(getMainActivity(), "取消支付", Toast.LENGTH_SHORT).show();
 
-                SDKManager.getInstance().callBackCancel(3, getSdkName(), "", "取消支付");
+                SDKManager.getInstance().callBackCancel(SDKManager.SDKCOMND_TYPE_PAY, getSdkName(), "", "取消支付");
 
             } else if (resultCode == -100) {
                 Log.i(TAG, "VivoPayCallback: PAYMENT_RESULT_CODE_UNKNOWN");
                 Toast.makeText(getMainActivity(), "未知状态，请查询订单", Toast.LENGTH_SHORT).show();
 
-                SDKManager.getInstance().callBackCancel(3, getSdkName(), "", "未知状态，请查询订单!");
+                SDKManager.getInstance().callBackCancel(SDKManager.SDKCOMND_TYPE_PAY, getSdkName(), "", "未知状态，请查询订单!");
 
             } else {
                 Toast.makeText(getMainActivity(), "支付失败", Toast.LENGTH_SHORT).show();
-                SDKManager.getInstance().callBackFailed(3, getSdkName(), "", "支付失败!");
+                SDKManager.getInstance().callBackFailed(SDKManager.SDKCOMND_TYPE_PAY, getSdkName(), "", "支付失败!");
             }
 
         }
@@ -440,26 +440,26 @@ public class VivoSDK extends SDKSup {
                     if (code == 0) {
                         account = json.getString("account");
                         doSdkGetUserInfoByCP(_auth, account, json.getString("password"));
-                        SDKManager.getInstance().callBackSuccess(1, getSdkName(), json_ret_, "登陆成功");
+                        SDKManager.getInstance().callBackSuccess(SDKManager.SDKCOMND_TYPE_LOGIN, getSdkName(), json_ret_, "登陆成功");
                     } else {
                         String msg = "";
                         if (json.has("msg")) {
                             msg = json.getString("msg");
                         }
                         showLogin("获取登录信息失败！code:" + String.valueOf(code) +"msg:"+msg);
-                        SDKManager.getInstance().callBackFailed(1, getSdkName(), json_ret_, "登录失败:" + msg);
+                        SDKManager.getInstance().callBackFailed(SDKManager.SDKCOMND_TYPE_LOGIN, getSdkName(), json_ret_, "登录失败:" + msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     showLogin("登录参数异常！");
-                    SDKManager.getInstance().callBackFailed(1, getSdkName(), "", "登录参数异常！");
+                    SDKManager.getInstance().callBackFailed(SDKManager.SDKCOMND_TYPE_LOGIN, getSdkName(), "", "登录参数异常！");
                 }
             }
 
             @Override
             public void failed(int resule) {
                 showLogin("网络异常，请重新登录！");
-                SDKManager.getInstance().callBackFailed(1, getSdkName(), "", "网络异常，请重新登录！");
+                SDKManager.getInstance().callBackFailed(SDKManager.SDKCOMND_TYPE_LOGIN, getSdkName(), "", "网络异常，请重新登录！");
             }
         });
     }
@@ -534,7 +534,7 @@ public class VivoSDK extends SDKSup {
         public void onAdFailed(VivoAdError vivoAdError) {
             Log.d(TAG, "onAdFailed: " + vivoAdError.toString());
             Toast.makeText(getMainActivity(), "广告请求失败:" + vivoAdError.toString(), Toast.LENGTH_LONG).show();
-            SDKManager.getInstance().callBackFailed(8, getSdkName(), "", "");
+            SDKManager.getInstance().callBackFailed(SDKManager.SDKCOMND_TYPE_MOBAD, getSdkName(), "", "");
         }
 
         @Override
@@ -555,7 +555,7 @@ public class VivoSDK extends SDKSup {
         @Override
         public void onRewardVerify() {
             Log.d(TAG, "onRewardVerify发奖");
-            SDKManager.getInstance().callBackSuccess(8, getSdkName(), "", "");
+            SDKManager.getInstance().callBackSuccess(SDKManager.SDKCOMND_TYPE_MOBAD, getSdkName(), "", "");
         }
     };
 

@@ -162,7 +162,7 @@ public class GameActivity extends Activity {
                 JSONObject joo = new JSONObject();
                 joo.put("keyCode", keyCode);
                 SDKManager ins = SDKManager.getInstance();
-                ins.callTsCommon (joo.toString(), 10);
+                ins.callTsCommon (joo.toString(), SDKManager.SDKCOMND_TYPE_KEYDOWN);
             }
             catch (JSONException e) {
                 e.printStackTrace();
