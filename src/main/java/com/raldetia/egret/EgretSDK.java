@@ -104,7 +104,7 @@ public class EgretSDK {
     }
 
     private void setExternalInterfaces(){
-        INativePlayer.INativeInterface callbackTest = new INativePlayer.INativeInterface() {
+        INativePlayer.INativeInterface callbackSendToNative = new INativePlayer.INativeInterface() {
             public void callback(String message) {
                 Log.d(TAG, "Get message: "+ message);
                 JSONObject jsonObject = null;
@@ -131,7 +131,7 @@ public class EgretSDK {
                 }
             }
         };
-        this.nativeAndroid.setExternalInterface("sendToNative",callbackTest);
+        this.nativeAndroid.setExternalInterface("sendToNative",callbackSendToNative);
 
         INativePlayer.INativeInterface callbackOnState = new INativePlayer.INativeInterface() {
             public void callback(String message) {
@@ -233,8 +233,8 @@ public class EgretSDK {
                     JSONObject jsonObject = new JSONObject(message);
                     String type = jsonObject.getString("type");
                     if(type.equals("wxPay")){
-                        String tradeNo = jsonObject.getString("prepayId");
-                        UtilTools.wxPay(tradeNo);
+                        String prepayId = jsonObject.getString("prepayId");
+                        UtilTools.wxPay(prepayId);
                     }else if(type.equals("aliPay")){
                         jsonObject.getString("orderInfo");
                     }
@@ -299,11 +299,11 @@ public class EgretSDK {
         SDKManager.getInstance().getMainActivity().startActivity(intent);
     }
 
-    public void openWebView(final String url){
+    public void openWebView(final String message){
         SDKManager.getInstance().getMainActivity().runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    JSONObject jsonObject = new JSONObject(url);
+                    JSONObject jsonObject = new JSONObject(message);
                     Activity mainActivity = SDKManager.getInstance().getMainActivity();
                     boolean isPortrait = jsonObject.getBoolean("isPortrait");
                     boolean showbar = jsonObject.getBoolean("showbar");

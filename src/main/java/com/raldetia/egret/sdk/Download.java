@@ -48,7 +48,7 @@ public class Download {
                 HttpURLConnection conn = null;
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
-                long ddownLoadLength = 0, filecontentLength = 0;
+                long downLoadLength = 0, filecontentLength = 0;
                 boolean downloadComplete = false;
                 try {
                     URL url = new URL(fileUrl);
@@ -62,8 +62,8 @@ public class Download {
                         int curBackPercent = 0;
                         while ((writeLength = inputStream.read(inputBuffer)) != -1) {
                             fileOutputStream.write(inputBuffer, 0, writeLength);
-                            ddownLoadLength += writeLength;
-                            int downLoadProgress = (int) Math.floor(((double) ddownLoadLength / (double) filecontentLength) * 100);
+                            downLoadLength += writeLength;
+                            int downLoadProgress = (int) Math.floor(((double) downLoadLength / (double) filecontentLength) * 100);
                             if (downLoadProgress > curBackPercent) {
                                 curBackPercent = downLoadProgress;
 
@@ -71,8 +71,8 @@ public class Download {
                                     Log.d("download", "run: loading " + curBackPercent + "--" + downLoadProgress);
                                     UtilTools.downloadCallBack(fileUrl, 1, curBackPercent);
                                 }
-                                catch (JSONException JsonErro){
-                                    JsonErro.printStackTrace();
+                                catch (JSONException jsonError){
+                                    jsonError.printStackTrace();
                                 }
                             }
                         }
@@ -107,8 +107,8 @@ public class Download {
                     try{
                         UtilTools.downloadCallBack(fileUrl, 2, 100);
                     }
-                    catch (JSONException JsonErro){
-                        JsonErro.printStackTrace();
+                    catch (JSONException jsonError){
+                        jsonError.printStackTrace();
                     }
                 }
             }

@@ -58,7 +58,7 @@ public class UtilTools {
     public interface HttpResponseCallback {
         void success(byte[] data);
 
-        void failed(int resule);
+        void failed(int result);
     }
 
     private static Application getApp() {
@@ -202,7 +202,7 @@ public class UtilTools {
                         conn.disconnect();
                     }
                 }
-                final int resule = code;
+                final int result = code;
                 final byte[] data = body;
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -210,7 +210,7 @@ public class UtilTools {
                         if (data != null) {
                             callback.success(data);
                         } else {
-                            callback.failed(resule);
+                            callback.failed(result);
                         }
                     }
                 });

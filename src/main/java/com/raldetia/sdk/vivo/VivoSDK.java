@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class VivoSDK extends SDKSup {
     public static final String SDK_NAME = "vivo";
     private final static String TAG = "VivoSDK";
-    private static Context m_Content;
+    private static Context m_Context;
     private int lua_hander = 0;
     private int ad_lua_hander = 0;
     private String account = "";
@@ -60,7 +60,7 @@ public class VivoSDK extends SDKSup {
 
     public VivoSDK() {
         setSdkName(SDK_NAME);
-        m_Content= SDKManager.getInstance().getMainApplication().getApplicationContext();
+        m_Context= SDKManager.getInstance().getMainApplication().getApplicationContext();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class VivoSDK extends SDKSup {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
-                sdkDoLoign();
+                sdkDoLogin();
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -208,7 +208,7 @@ public class VivoSDK extends SDKSup {
                 if (loginurl != null && !loginurl.equals("")) {
                     LoginUrl = loginurl;
                 }
-                sdkDoLoign();
+                sdkDoLogin();
                 break;
             case SDKManager.SDKCOMND_TYPE_CREATEORDER:
                 onCreateOrder(bean_);
@@ -260,28 +260,28 @@ public class VivoSDK extends SDKSup {
         }
     }
 
-    private void sdkDoLoign() {
+    private void sdkDoLogin() {
         if (UtilTools.isNoReqPermission) {
-            int hasWritePermission = ActivityCompat.checkSelfPermission(getMainActivity(), Manifest.permission.READ_PHONE_STATE);
-            int hasWriteE_PERMISSION = ActivityCompat.checkSelfPermission(getMainActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            int hasPhoneStatePermission = ActivityCompat.checkSelfPermission(getMainActivity(), Manifest.permission.READ_PHONE_STATE);
+            int hasStoragePermission = ActivityCompat.checkSelfPermission(getMainActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
             if (UtilTools.loadKeyValueData("PERMISSION_READ_PHONE_STATE", "0").equals("0")) {
                 showPermissionHint();
                 UtilTools.saveKeyValueData("PERMISSION_READ_PHONE_STATE", "1");
             } else {
-                if (hasWritePermission == PackageManager.PERMISSION_GRANTED && hasWriteE_PERMISSION == PackageManager.PERMISSION_GRANTED) {
-                    sdkDoLoignVivo();
+                if (hasPhoneStatePermission == PackageManager.PERMISSION_GRANTED && hasStoragePermission == PackageManager.PERMISSION_GRANTED) {
+                    sdkDoLoginVivo();
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getMainActivity(), Manifest.permission.READ_PHONE_STATE)) {
                         Log.e("权限", "可再申请！true！被拒绝过");
                         showPermissionHint();
                     } else {
                         Log.e("权限", "不可再申请！！");
-                        sdkDoLoignVivo();
+                        sdkDoLoginVivo();
                     }
                 }
             }
         } else {
-            sdkDoLoignVivo();
+            sdkDoLoginVivo();
         }
     }
 
@@ -292,26 +292,26 @@ public class VivoSDK extends SDKSup {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                sdkDoLoignVivo();
+                sdkDoLoginVivo();
                 dialog.dismiss();
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                sdkDoLoignVivo();
+                sdkDoLoginVivo();
             }
         });
         builder.create().show();
     }
 
-    private void sdkDoLoignVivo() {
+    private void sdkDoLoginVivo() {
         VivoUnionSDK.login(getMainActivity());
     }
 
     private void onCreateOrder(final SDKBean _bean) {
         String baseUrl = _bean.getCreateorderurl();
-        String orderNo = _bean.createOradeNo();
+        String orderNo = _bean.createOrderNo();
         HashMap<String, String> params = new HashMap<String, String>();
         cporderno_ = orderNo;
         params.put("order_id", orderNo);
@@ -356,7 +356,7 @@ public class VivoSDK extends SDKSup {
             }
 
             @Override
-            public void failed(int resule) {
+            public void failed(int result) {
                 SDKManager.getInstance().callBackFailed(SDKManager.SDKCOMND_TYPE_CREATEORDER, getSdkName(), "", "订单创建异常");
                 Toast.makeText(getMainActivity(), "创建订单失败！（网络异常）", Toast.LENGTH_LONG).show();
             }
@@ -457,7 +457,7 @@ public class VivoSDK extends SDKSup {
             }
 
             @Override
-            public void failed(int resule) {
+            public void failed(int result) {
                 showLogin("网络异常，请重新登录！");
                 SDKManager.getInstance().callBackFailed(SDKManager.SDKCOMND_TYPE_LOGIN, getSdkName(), "", "网络异常，请重新登录！");
             }
@@ -465,7 +465,7 @@ public class VivoSDK extends SDKSup {
     }
 
 
-    protected void doSdkGetUserInfoByCP(String roleID, String UserName, String UserPw) {
+    protected void doSdkGetUserInfoByCP(String authToken, String UserName, String UserPw) {
         // 角色id,角色等级，角色昵称，服务器编号，服务器名称
 
         VivoRoleInfo roleInfo = new VivoRoleInfo(UserName, "1", UserName, "vivo", "vivo");

@@ -243,9 +243,9 @@ public class SDKBean{
         }
     }
 
-    static private int oradeConut = 0;
-    public String createOradeNo(){
-        String ret = String.format("%08d%013d%d",getChrid(),System.currentTimeMillis(),(oradeConut++)%10);
+    static private int orderCount = 0;
+    public String createOrderNo(){
+        String ret = String.format("%08d%013d%d",getChrid(),System.currentTimeMillis(),(orderCount++)%10);
         orderno  = ret;
         return ret;
     }

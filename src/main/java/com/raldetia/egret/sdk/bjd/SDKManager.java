@@ -77,7 +77,7 @@ public class SDKManager {
     public EgretNativeAndroid nativeAndroid;
 
     public String startData = "";
-    private BatteryInfo batterInfo = null;
+    private BatteryInfo batteryInfo = null;
 
     private ExitGameListener m_exitGameListener = null;
 
@@ -399,9 +399,9 @@ public class SDKManager {
     }
 
     public void activityOnDestroy() {
-        if (batterInfo != null) {
-            mainActivity.unregisterReceiver(batterInfo);
-            batterInfo = null;
+        if (batteryInfo != null) {
+            mainActivity.unregisterReceiver(batteryInfo);
+            batteryInfo = null;
         }
 
         Iterator entries = this.sdks_map.entrySet().iterator();
@@ -454,17 +454,17 @@ public class SDKManager {
         if (sSdkMsg == null)
             sSdkMsg = "";
 
-        JSONObject json2 = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            json2.put("code", retcode);
-            json2.put("sdkcmd", sdkCmdType);
-            json2.put("sdkname", sdkName);
-            json2.put("retjson", strJson);
-            json2.put("retmsg", sSdkMsg);
+            json.put("code", retcode);
+            json.put("sdkcmd", sdkCmdType);
+            json.put("sdkname", sdkName);
+            json.put("retjson", strJson);
+            json.put("retmsg", sSdkMsg);
 
             // Requires nativeAndroid to be assigned. Every result reaches the script through the
             // "sendSdkCmd" interface.
-            nativeAndroid.callExternalInterface("sendSdkCmd", json2.toString());
+            nativeAndroid.callExternalInterface("sendSdkCmd", json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -507,12 +507,12 @@ public class SDKManager {
 
     //通用接口，回调到ts
     public void callTsCommon(String ts_json, int funtype) {
-        JSONObject json2 = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            json2.put("sdkcmd", funtype);
-            json2.put("retjson", ts_json);
+            json.put("sdkcmd", funtype);
+            json.put("retjson", ts_json);
 
-            nativeAndroid.callExternalInterface("sendSdkCmd", json2.toString());
+            nativeAndroid.callExternalInterface("sendSdkCmd", json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -530,11 +530,11 @@ public class SDKManager {
     //-----------------------------------
 
     private void registerReceivers() {
-        batterInfo = new BatteryInfo();
+        batteryInfo = new BatteryInfo();
 
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver gets the current state as
         // soon as it is registered.
         IntentFilter i = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        mainActivity.registerReceiver(batterInfo, i);
+        mainActivity.registerReceiver(batteryInfo, i);
     }
 }

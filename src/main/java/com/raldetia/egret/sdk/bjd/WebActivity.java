@@ -18,7 +18,7 @@ import com.tencent.smtt.sdk.QbSdk;
  * "isPortrait" and "showClose".
  */
 public class WebActivity extends Activity {
-    private X5WebView mWebView_2 = null;
+    private X5WebView mWebView = null;
 
     /**
      * Points to the most recently created instance.
@@ -32,14 +32,14 @@ public class WebActivity extends Activity {
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.webview);
-        mWebView_2 = (X5WebView) findViewById(R.id.webkit_2);
+        mWebView = (X5WebView) findViewById(R.id.webkit_2);
 
         // Expects the launching intent to carry extras.
         Bundle bb = this.getIntent().getExtras();
         String url = bb.getString("url");
         String referurl = bb.getString("referurl");
         // Set before openUrl so the refer URL is in place for the first load.
-        mWebView_2.initReferUrl(referurl);
+        mWebView.initReferUrl(referurl);
 
         View vv = this.findViewById(R.id.toolbar);
         if (bb.getBoolean("showbar")) {
@@ -75,7 +75,7 @@ public class WebActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                mWebView_2.reload();
+                mWebView.reload();
             }
         });
 
@@ -121,7 +121,7 @@ public class WebActivity extends Activity {
     }
 
     public void openUrl(String url) {
-        mWebView_2.loadUrl(url);
+        mWebView.loadUrl(url);
     }
 
     @Override
