@@ -266,7 +266,7 @@ public class EgretSDK {
                     JSONObject jsonData = new JSONObject(message);
                     doUpdatePack(jsonData);
                 } catch (JSONException e) {
-                   nativeAndroid.callExternalInterface(Const.EXT_INTERFACE.updatePackProgress.toString(), "{\"code\":"+1+",\"percent\":"+100+"}");
+                   nativeAndroid.callExternalInterface(Const.EXT_INTERFACE.updatePackProgress.toString(), "{\"code\":1,\"percent\":100}");
                     e.printStackTrace();
                 }
             }
@@ -289,7 +289,7 @@ public class EgretSDK {
             Log.d(TAG,"doUpdatePack: resindex "+resIndex);
             UtilTools.updateRes(resIndex);
         }else{
-            nativeAndroid.callExternalInterface(Const.EXT_INTERFACE.updatePackProgress.toString(), "{\"code\":"+2+",\"percent\":"+100+"}");
+            nativeAndroid.callExternalInterface(Const.EXT_INTERFACE.updatePackProgress.toString(), "{\"code\":2,\"percent\":100}");
         }
     }
 

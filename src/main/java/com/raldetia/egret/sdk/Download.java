@@ -181,7 +181,7 @@ public class Download {
 
     private String parseSuffix(String fileUrl){
         Matcher m = pattern.matcher(fileUrl);
-        String []temp = fileUrl.toString().split("/");
+        String []temp = fileUrl.split("/");
 
         String fileName = temp[temp.length-1];
         if(m.find()){

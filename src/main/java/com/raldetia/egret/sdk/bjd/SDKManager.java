@@ -150,9 +150,9 @@ public class SDKManager {
             int Type = json.getInt("sdkcmd");
             SDKBean objSdkBean = null;
             if (json.has("data")) {
-                objSdkBean = (SDKBean) JSONHelper.parseObjectWithJo((JSONObject) json.get("data"), SDKBean.class);
+                objSdkBean = JSONHelper.parseObjectWithJo((JSONObject) json.get("data"), SDKBean.class);
             } else {
-                objSdkBean = (SDKBean) JSONHelper.parseObjectWithJo(json, SDKBean.class);
+                objSdkBean = JSONHelper.parseObjectWithJo(json, SDKBean.class);
             }
 
             if(objSdkBean == null){
@@ -177,10 +177,10 @@ public class SDKManager {
                 //execute same SDKCommand on Any Found
                 if (Type == SDKCOMND_TYPE_EVENTMSG) {
                     //事件特殊处理，一次进来，除添加方法都传过去------------
-                    Iterator entries = this.sdks_map.entrySet().iterator();
+                    Iterator<Map.Entry<String, SDKSup>> entries = this.sdks_map.entrySet().iterator();
                     while (entries.hasNext()) {
-                        Map.Entry entry = (Map.Entry) entries.next();
-                        SDKSup sdk = (SDKSup) entry.getValue();
+                        Map.Entry<String, SDKSup> entry = entries.next();
+                        SDKSup sdk = entry.getValue();
                         sdk.exeSDKFun(Type, objSdkBean);
                     }
                     //-------------------------------------------
@@ -286,8 +286,7 @@ public class SDKManager {
             return null;
         }
 
-        SDKSup sdk = this.sdks_map.get(sdkKey);
-        return sdk;
+        return this.sdks_map.get(sdkKey);
     }
 
     public void exitGame() {
@@ -328,40 +327,40 @@ public class SDKManager {
      */
     public void activityOnStop() {
 
-        Iterator entries = this.sdks_map.entrySet().iterator();
+        Iterator<Map.Entry<String, SDKSup>> entries = this.sdks_map.entrySet().iterator();
         while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry) entries.next();
-            SDKSup sdk = (SDKSup) entry.getValue();
+            Map.Entry<String, SDKSup> entry = entries.next();
+            SDKSup sdk = entry.getValue();
             sdk.activityOnStop();
         }
     }
 
     public void activityOnBackPressed() {
 
-        Iterator entries = this.sdks_map.entrySet().iterator();
+        Iterator<Map.Entry<String, SDKSup>> entries = this.sdks_map.entrySet().iterator();
         while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry) entries.next();
-            SDKSup sdk = (SDKSup) entry.getValue();
+            Map.Entry<String, SDKSup> entry = entries.next();
+            SDKSup sdk = entry.getValue();
             sdk.activityOnBackPressed();
         }
     }
 
     public void activityOnRestart() {
 
-        Iterator entries = this.sdks_map.entrySet().iterator();
+        Iterator<Map.Entry<String, SDKSup>> entries = this.sdks_map.entrySet().iterator();
         while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry) entries.next();
-            SDKSup sdk = (SDKSup) entry.getValue();
+            Map.Entry<String, SDKSup> entry = entries.next();
+            SDKSup sdk = entry.getValue();
             sdk.activityOnRestart();
         }
     }
 
     public void activityOnNewIntent(Intent intent) {
 
-        Iterator entries = this.sdks_map.entrySet().iterator();
+        Iterator<Map.Entry<String, SDKSup>> entries = this.sdks_map.entrySet().iterator();
         while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry) entries.next();
-            SDKSup sdk = (SDKSup) entry.getValue();
+            Map.Entry<String, SDKSup> entry = entries.next();
+            SDKSup sdk = entry.getValue();
             sdk.activityOnNewIntent(intent);
         }
     }
@@ -369,10 +368,10 @@ public class SDKManager {
     public void activityOnResume() {
         // The engine is resumed before the SDKs. nativeAndroid must already be assigned.
         getInstance().nativeAndroid.resume();
-        Iterator entries = this.sdks_map.entrySet().iterator();
+        Iterator<Map.Entry<String, SDKSup>> entries = this.sdks_map.entrySet().iterator();
         while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry) entries.next();
-            SDKSup sdk = (SDKSup) entry.getValue();
+            Map.Entry<String, SDKSup> entry = entries.next();
+            SDKSup sdk = entry.getValue();
             sdk.activityOnResume();
         }
     }
@@ -380,20 +379,20 @@ public class SDKManager {
     public void activityOnPause() {
         // The engine is paused before the SDKs are notified.
         getInstance().nativeAndroid.pause();
-        Iterator entries = this.sdks_map.entrySet().iterator();
+        Iterator<Map.Entry<String, SDKSup>> entries = this.sdks_map.entrySet().iterator();
         while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry) entries.next();
-            SDKSup sdk = (SDKSup) entry.getValue();
+            Map.Entry<String, SDKSup> entry = entries.next();
+            SDKSup sdk = entry.getValue();
             sdk.activityOnPause();
         }
     }
 
     public void activityOnStart() {
 
-        Iterator entries = this.sdks_map.entrySet().iterator();
+        Iterator<Map.Entry<String, SDKSup>> entries = this.sdks_map.entrySet().iterator();
         while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry) entries.next();
-            SDKSup sdk = (SDKSup) entry.getValue();
+            Map.Entry<String, SDKSup> entry = entries.next();
+            SDKSup sdk = entry.getValue();
             sdk.activityOnStart();
         }
     }
@@ -404,40 +403,40 @@ public class SDKManager {
             batteryInfo = null;
         }
 
-        Iterator entries = this.sdks_map.entrySet().iterator();
+        Iterator<Map.Entry<String, SDKSup>> entries = this.sdks_map.entrySet().iterator();
         while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry) entries.next();
-            SDKSup sdk = (SDKSup) entry.getValue();
+            Map.Entry<String, SDKSup> entry = entries.next();
+            SDKSup sdk = entry.getValue();
             sdk.activityOnDestroy();
         }
     }
 
     public void activityOnCreate() {
 
-        Iterator entries = this.sdks_map.entrySet().iterator();
+        Iterator<Map.Entry<String, SDKSup>> entries = this.sdks_map.entrySet().iterator();
         while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry) entries.next();
-            SDKSup sdk = (SDKSup) entry.getValue();
+            Map.Entry<String, SDKSup> entry = entries.next();
+            SDKSup sdk = entry.getValue();
             sdk.activityOnCreate();
         }
     }
 
     public void activityOnActivityResult(int requestCode, int resultCode, Intent data) {
 
-        Iterator entries = this.sdks_map.entrySet().iterator();
+        Iterator<Map.Entry<String, SDKSup>> entries = this.sdks_map.entrySet().iterator();
         while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry) entries.next();
-            SDKSup sdk = (SDKSup) entry.getValue();
+            Map.Entry<String, SDKSup> entry = entries.next();
+            SDKSup sdk = entry.getValue();
             sdk.activityOnActivityResult(requestCode, resultCode, data);
         }
     }
 
     public void activityOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        Iterator entries = this.sdks_map.entrySet().iterator();
+        Iterator<Map.Entry<String, SDKSup>> entries = this.sdks_map.entrySet().iterator();
         while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry) entries.next();
-            SDKSup sdk = (SDKSup) entry.getValue();
+            Map.Entry<String, SDKSup> entry = entries.next();
+            SDKSup sdk = entry.getValue();
             sdk.activityOnRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }

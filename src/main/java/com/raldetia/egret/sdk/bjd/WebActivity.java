@@ -32,7 +32,7 @@ public class WebActivity extends Activity {
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.webview);
-        mWebView = (X5WebView) findViewById(R.id.webkit_2);
+        mWebView = findViewById(R.id.webkit_2);
 
         // Expects the launching intent to carry extras.
         Bundle bb = this.getIntent().getExtras();
@@ -44,7 +44,7 @@ public class WebActivity extends Activity {
         View vv = this.findViewById(R.id.toolbar);
         if (bb.getBoolean("showbar")) {
             vv.setVisibility(View.VISIBLE);
-            TextView mTitle = (TextView) this.findViewById(R.id.textTitle);
+            TextView mTitle = this.findViewById(R.id.textTitle);
             mTitle.setText(bb.getString("title"));
         } else {
             vv.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public class WebActivity extends Activity {
             this.openUrl(url);
         }
 
-        Button btn_exit = (Button) this.findViewById(R.id.btn_exit);
+        Button btn_exit = this.findViewById(R.id.btn_exit);
         btn_exit.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -70,7 +70,7 @@ public class WebActivity extends Activity {
             }
         });
 
-        Button btn_refresh = (Button) this.findViewById(R.id.btn_refresh);
+        Button btn_refresh = this.findViewById(R.id.btn_refresh);
         btn_refresh.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -79,7 +79,7 @@ public class WebActivity extends Activity {
             }
         });
 
-        Button btn_close = (Button) this.findViewById(R.id.btn_close);
+        Button btn_close = this.findViewById(R.id.btn_close);
         // When hidden, the close button is INVISIBLE, not GONE, so it still takes its layout
         // space.
         if (bb.getBoolean("showClose") || vv.getVisibility() != View.GONE)// 要求显示关闭或标题栏可见时，启用关闭按钮

@@ -11,8 +11,8 @@ public class JSONHelper {
      * A new instance of the class, each of its fields that a key of the JSON names set from that
      * key's value. Keys that name no field are passed over; null when the class can't be made.
      */
-    public static Object parseObjectWithJo(JSONObject jo, Class<?> clazz) {
-        Object obj;
+    public static <T> T parseObjectWithJo(JSONObject jo, Class<T> clazz) {
+        T obj;
         try {
             obj = clazz.newInstance();
         } catch (Exception e) {
